@@ -1,0 +1,36 @@
+package com.dordenia.mixin;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Redirect;
+
+@Mixin(targets = "net.mcreator.jjkprisonrealmmodrework.network.JjkprisonrealmmodreworkModVariables$SavedDataSyncMessage", remap = false)
+public class JJPRSavedDataSyncMessageMixin {
+    private static final Logger DORDENIA_LOGGER = LogManager.getLogger("dordenia");
+
+    /**
+     * A decode failure gives null rather than an empty tag, and a null decode is returned
+     * unchanged. Null that reaches JJPR MapVariables.read is skipped by its HEAD guard.
+     */
+    @Redirect(
+        method = "<init>(Lnet/minecraft/network/FriendlyByteBuf;)V",
+        at = @At(
+            value = "INVOKE",
+            target = "Lnet/minecraft/network/FriendlyByteBuf;m_130260_()Lnet/minecraft/nbt/CompoundTag;",
+            remap = false
+        )
+    )
+    private CompoundTag dordenia$safeReadNbt(FriendlyByteBuf buffer) {
+        try {
+            return buffer.m_130260_();
+        } catch (Throwable t) {
+            DORDENIA_LOGGER.warn("[DORDENIA] Failed to decode JJPR SavedDataSyncMessage NBT; returning null", t);
+            return null;
+        }
+    }
+}
