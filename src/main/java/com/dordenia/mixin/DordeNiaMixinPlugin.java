@@ -34,14 +34,12 @@ public class DordeNiaMixinPlugin implements IMixinConfigPlugin {
 
     @Override
     public void onLoad(String mixinPackage) {
-        boolean detected;
         try {
             // Any error during the lookup counts as packetfixer absent.
-            detected = LoadingModList.get().getModFileById("packetfixer") != null;
+            packetFixerLoaded = LoadingModList.get().getModFileById("packetfixer") != null;
         } catch (Throwable t) {
-            detected = false;
+            packetFixerLoaded = false;
         }
-        this.packetFixerLoaded = detected;
         LogManager.getLogger("dordenia").info(
             "[DORDENIA] Mixin plugin loaded. packetfixer detected: {}", packetFixerLoaded);
     }
